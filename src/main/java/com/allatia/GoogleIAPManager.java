@@ -141,7 +141,7 @@ public class GoogleIAPManager implements ExtensionManager {
 		jniInterface = jNI;
 
 		// When this flag is TRUE, debugging information is displayed on the output console.
-		com.allatia.googleiap.BillingConfig.debug = JNexusInterface.debugMode;
+		com.allatia.googleiap.BillingConfig.DEBUG = JNexusInterface.debugMode;
 
 		// A Handler binds to the looper of the creating thread, so initialize must run on a thread
 		// that has one.
@@ -157,6 +157,8 @@ public class GoogleIAPManager implements ExtensionManager {
 		// Checked separately from the first test, so both dialogs can appear.
 		if (!billingService.checkBillingSupported( "subs" )) { jniInterface.showDialog( 3 ); }
 	}
+
+	void onBillingSupported() { /* SKELETON */ }
 
 	@Override
 	public final void shutdown()

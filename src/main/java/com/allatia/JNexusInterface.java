@@ -310,10 +310,10 @@ public class JNexusInterface extends Activity implements GLRenderer {
 		}
 		if (adManager != null) {
 			if (functionName.compareTo("ADS_USER_DISPLAYING_FULLSCREEN") == 0) {
-				boolean result = adManager.isUserDisplayingFullscreen();
+				boolean result = adManager.isFullScreenShowing();
 				return result ? "YES" : "NO";
 			} else if (functionName.compareTo("ADS_REQUEST_AD") == 0) {
-				String result = Integer.toString(adManager.requestAd(stringValue));
+				String result = Integer.toString(adManager.createAd(stringValue));
 				return result;
 			} else if (functionName.compareTo("ADS_IS_AD_FULLSCREEN") == 0) {
 				String result = "0";
@@ -321,7 +321,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 					// A non-numeric index returns "0" rather than "NO", so the caller can get
 					// three distinct answers.
 					int index = Integer.parseInt(stringValue);
-					result = adManager.isAdFullscreen(index) ? "YES" : "NO";
+					result = adManager.isFullScreenAd(index) ? "YES" : "NO";
 					return result;
 				} catch (Exception ex) {
 					return result;
@@ -330,7 +330,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 				String result = "0";
 				try {
 					int index = Integer.parseInt(stringValue);
-					result = adManager.isAdViewAnimating(index) ? "YES" : "NO";
+					result = adManager.isVisible(index) ? "YES" : "NO";
 					return result;
 				} catch (Exception ex) {
 					return result;
@@ -338,7 +338,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 			} else if (functionName.compareTo("ADS_IS_AD_READY") == 0) {
 				try {
 					int index = Integer.parseInt(stringValue);
-					if (adManager.isAdReady(index))
+					if (adManager.isReady(index))
 						return "OK";
 					else
 						return "NO";
@@ -359,9 +359,9 @@ public class JNexusInterface extends Activity implements GLRenderer {
 				// nothing but still returns "OK".
 				String[] args = stringValue.split(",");
 				if (args.length == 2)
-					adManager.setAdPosition(Integer.parseInt(args[0]), args[1]);
+					adManager.positionAd(Integer.parseInt(args[0]), args[1]);
 				if (args.length == 3)
-					adManager.setAdPositionCoordinates(Integer.parseInt(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]));
+					adManager.moveAd(Integer.parseInt(args[0]), Float.parseFloat(args[1]), Float.parseFloat(args[2]));
 
 				return "OK";
 			} else if (functionName.compareTo("ADS_SHOW_AD") == 0) {
@@ -370,7 +370,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 
 				return "OK";
 			} else if (functionName.compareTo("ADS_DISMISS_AD") == 0) {
-				adManager.dismissAd();
+				adManager.hideAllAds();
 
 				return "OK";
 			}
@@ -454,7 +454,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 
 	/**
 	 * Shows a popup only in debug mode and only while no other popup is showing. popupShowing is
-	 * set here and is not cleared anywhere in this class.
+	 * set here and cleared by the popup's OK button, through showMessage(false).
 	 */
 	public final void showPopup(String title, String message) {
 		try {
@@ -470,6 +470,13 @@ public class JNexusInterface extends Activity implements GLRenderer {
 		} catch (Exception ex) {
 			log("ShowPopup: " + ex.getMessage());
 		}
+	}
+
+	/**
+	 * Records whether a popup is showing; the popup's OK button clears it.
+	 */
+	static void showMessage(boolean showing) {
+		popupShowing = showing;
 	}
 
 	/**
@@ -652,12 +659,12 @@ public class JNexusInterface extends Activity implements GLRenderer {
 			}
 			
 			JNexusSurfaceView.debugLog = JNexusInterface.debugMode;
-			JNexusSurfaceView.logThreads = JNexusInterface.debugMode;
-			JNexusSurfaceView.logPauseResume = JNexusInterface.debugMode;
-			JNexusSurfaceView.logSurface = JNexusInterface.debugMode;
-			JNexusSurfaceView.logRenderer = false;
-			JNexusSurfaceView.logDrawFrame = false;
-			JNexusSurfaceView.logEgl = JNexusInterface.debugMode;
+			JNexusSurfaceView.debugLogThreads = JNexusInterface.debugMode;
+			JNexusSurfaceView.debugLogPauseResume = JNexusInterface.debugMode;
+			JNexusSurfaceView.debugLogSurface = JNexusInterface.debugMode;
+			JNexusSurfaceView.debugLogRenderer = false;
+			JNexusSurfaceView.debugLogDrawFrame = false;
+			JNexusSurfaceView.debugLogEgl = JNexusInterface.debugMode;
 		}
 		
 		log("JNexus.onCreate()");
@@ -759,7 +766,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 			try {
 				adManager = (AdBridge) createInstance("com.allatia.MobclixAdManager");
 				adManager.init(this, rootLayout);
-				adManager.attach(this);
+				adManager.onCreate(this);
 				log("Mobclix Loaded");
 			} catch (Exception e) {
 				log("Mobclix failed:" + e.getMessage());
@@ -771,7 +778,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 			try {
 				adManager = (AdBridge) createInstance("com.allatia.CaseeAdManager");
 				adManager.init(this, rootLayout);
-				adManager.attach(this);
+				adManager.onCreate(this);
 				log("CaseeAd Loaded");
 			} catch (Exception e) {
 				log("CaseeAd failed:" + e.getMessage());
@@ -850,10 +857,10 @@ public class JNexusInterface extends Activity implements GLRenderer {
 	protected void onDestroy() {
 		log("JNexus.onDestroy()");
 		if (googleIapManager != null) {
-			googleIapManager.destroy();
+			googleIapManager.shutdown();
 		}
 		if (this.mobclixManager != null) {
-			mobclixManager.destroy();
+			mobclixManager.shutdown();
 		}	
 		super.onDestroy();       	
 	}
@@ -891,7 +898,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 		super.onPause();
 		this.rootLayout.clearFocus();
 		if (this.adManager != null) {
-			this.adManager.pause();
+			this.adManager.onPause();
 		}
 	}
 
@@ -926,7 +933,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 
 		// Tell AdManager we have been resumed
 		if (this.adManager != null) {
-			this.adManager.resume();
+			this.adManager.onResume();
 		}
 	}
 
@@ -972,7 +979,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 		}
 		// Tell AdManager we have been stopped
 		if (this.adManager != null) {
-			this.adManager.stop(this);
+			this.adManager.onStop(this);
 		}
 		if (this.mobclixManager != null) {
 			this.mobclixManager.stop(this);

@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGL11;
+import javax.microedition.khronos.egl.EGLContext;
 
 /**
  * Surface view that passes surface lifecycle events to a RenderThread and forwards touch input to
@@ -156,6 +157,8 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     int renderState;
 
+    int debugFlags;
+
     boolean active = true;
     int configState = 0;
     /**
@@ -183,6 +186,22 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public final void onResume() {
 
         renderThread.onResume();
+    }
+
+    /**
+     * Called from the engine's loop on the render thread: shows the frame drawn on the current EGL
+     * surface.
+     */
+    public final void swapBuffers() {
+        EGL10 egl = (EGL10) EGLContext.getEGL();
+        egl.eglSwapBuffers(egl.eglGetCurrentDisplay(), egl.eglGetCurrentSurface(EGL10.EGL_DRAW));
+    }
+
+    /**
+     * 1 has the render thread log each EGL error by name.
+     */
+    public final void setDebugFlags(int flags) {
+        debugFlags = flags;
     }
 
     public final void setRenderState(int renderstate) {
@@ -335,11 +354,10 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 action = 1;
                 int actionPointerIndex = ($m.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
                 description = "Action_Pointer_UP";
-                // The id is that of the lifting pointer. The position comes from index 1 when
-                // pointer 0 lifts, otherwise from index 0.
+                // The id and the position are those of the lifting pointer.
                 id = $m.getPointerId(actionPointerIndex);
-                x = $m.getX((actionPointerIndex == 0) ? 1 : 0);
-                y = $m.getY((actionPointerIndex == 0) ? 1 : 0);
+                x = $m.getX(actionPointerIndex);
+                y = $m.getY(actionPointerIndex);
                 break;
             }
         }

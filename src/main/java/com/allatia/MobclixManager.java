@@ -141,7 +141,7 @@ public class MobclixManager implements MobclixAdViewListener, MobclixFullScreenA
 				bannerAd = new MobclixMMABannerXLAdView(jNexus);
 		        bannerAd.setAllowAutoplay(false);
 		        bannerAd.pause();
-		        // The listener is only set in attach, so attach must run before any ad is created.
+		        // The listener is only set in initialize, so initialize must run before any ad is created.
 		        bannerAd.addMobclixAdViewListener(listener);
 		        bannerAd.setVisibility(View.INVISIBLE);
 		        bannerAd.setAutoStart(false);
@@ -196,22 +196,22 @@ public class MobclixManager implements MobclixAdViewListener, MobclixFullScreenA
 	}
 	
 	@Override
-	public final void onStart() {
+	public final void start(JNexusInterface nexus) {
 	}
 
 	@Override
-	public final void attach(JNexusInterface nexus) {
+	public final void initialize(JNexusInterface nexus) {
 		jNexus = nexus;
 		// The view listeners registered in createAd all point back to this instance.
 		listener = this;
 	}
 
 	@Override
-	public final void onPause(JNexusInterface nexus) {
+	public final void stop(JNexusInterface nexus) {
 	}
 
 	@Override
-	public final void onResume(JNexusInterface nexus) {
+	public final void shutdown() {
 	}
 
 	

@@ -9,7 +9,10 @@ import javax.microedition.khronos.egl.EGLSurface;
  * Retries window surface creation for up to 1000 ms, because the native window may still be held
  * by an earlier surface.
  */
-final class WindowSurfaceFactory implements EGLWindowSurfaceFactory {
+final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
+	WindowSurfaceFactory(byte unused) {
+	}
+
 	@Override
 	public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow, RenderThread thread)
 	{

@@ -1,0 +1,3 @@
+package com.allatia;
+
+enum AdSize { Banner, Rectangle, Fullscreen }

@@ -1,0 +1,6 @@
+package com.allatia;
+
+final class BillingStarter implements Runnable {
+	BillingStarter(GoogleIAPManager manager) { }
+	public void run() { /* SKELETON */ }
+}

@@ -1,0 +1,5 @@
+package com.allatia.googleiap;
+
+public class BillingConfig {
+	public static boolean DEBUG = false;
+}

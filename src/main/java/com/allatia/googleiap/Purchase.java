@@ -1,0 +1,5 @@
+package com.allatia.googleiap;
+
+public class Purchase {
+	public String productId;
+}

@@ -1,0 +1,3 @@
+package com.allatia.googleiap;
+
+public enum PurchaseState { PURCHASED, CANCELED, REFUNDED }
