@@ -2,7 +2,16 @@ package com.allatia;
 
 import android.content.DialogInterface;
 
+/**
+ * Buy button of the licence dialog: opens this app's page in the store.
+ */
 final class BuyNowListener implements DialogInterface.OnClickListener {
-	BuyNowListener(JNexusInterface jnex) { }
-	public void onClick(DialogInterface dialog, int which) { /* SKELETON */ }
+	final JNexusInterface nexus;
+	BuyNowListener(JNexusInterface jnex) {
+		nexus = jnex;
+	}
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		AppRater.showStorePage(nexus);
+	}
 }
