@@ -44,7 +44,7 @@ public class MobclixManager implements MobclixAdViewListener, MobclixFullScreenA
 		return adSize;
 	}
 
-	private void hideAd() {
+	void hideAd() {
 		JNexusInterface.log("MobclixManager Hide ad");
 		if (bannerAd != null) {
 			JNexusInterface.log("Hiding banner");
@@ -70,7 +70,7 @@ public class MobclixManager implements MobclixAdViewListener, MobclixFullScreenA
 	 * Must run on the UI thread because it adds and animates views. A Fullscreen request shows the
 	 * interstitial if one is loaded, and otherwise falls back to a centered rectangle.
 	 */
-	private void showAd(int x, int y, AdSize size) {
+	void showAd(int x, int y, AdSize size) {
 		JNexusInterface.log("MobclixManager Show ad");
 		MobclixAdView view = null;
 		if (size == AdSize.Fullscreen) {
@@ -133,7 +133,7 @@ public class MobclixManager implements MobclixAdViewListener, MobclixFullScreenA
 	 * Creates at most one view per call, and only if that field is still null. Any exception is
 	 * logged and swallowed, so the field can stay null.
 	 */
-	private void createAd(AdSize preloadSize) {
+	void createAd(AdSize preloadSize) {
 		try {
 			if ((bannerAd == null) && (preloadSize == AdSize.Banner)) {
 				JNexusInterface.log("Creating banner");

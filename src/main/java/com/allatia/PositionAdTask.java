@@ -1,10 +1,21 @@
 package com.allatia;
 
+/**
+ * Posted by MobclixAdManager.positionAd: places the ad's top-left corner at (x, y) on the UI thread.
+ */
 final class PositionAdTask implements Runnable {
-	MobclixAdManager manager;
-	int id;
-	int x;
-	int y;
-	PositionAdTask(MobclixAdManager manager, int id, int x, int y) { }
-	public void run() { /* SKELETON */ }
+	final MobclixAdManager manager;
+	final int id;
+	final int x;
+	final int y;
+	PositionAdTask(MobclixAdManager manager, int id, int x, int y) {
+		this.manager = manager;
+		this.id = id;
+		this.x = x;
+		this.y = y;
+	}
+	@Override
+	public final void run() {
+		MobclixAdManager.runPlaceAd(manager, id, x, y);
+	}
 }

@@ -1,7 +1,15 @@
 package com.allatia;
 
+/**
+ * Posted by MobclixAdManager.onSuccessfulLoad: the container lays its ads out again with the new ad.
+ */
 final class SuccessLoadTask implements Runnable {
-	MobclixAdManager manager;
-	SuccessLoadTask(MobclixAdManager manager) { }
-	public void run() { /* SKELETON */ }
+	final MobclixAdManager manager;
+	SuccessLoadTask(MobclixAdManager manager) {
+		this.manager = manager;
+	}
+	@Override
+	public final void run() {
+		manager.forceLayoutContainer();
+	}
 }

@@ -1,5 +1,6 @@
 package com.mobclix.android.sdk;
 
+/** Stand-in for the SDK's listener of an ad view's loads and clicks. */
 public interface MobclixAdViewListener {
 	String keywords();
 	String query();
