@@ -13,11 +13,6 @@ final class ReloadAdTask extends Thread {
 	}
 	@Override
 	public final void run() {
-		manager.activity.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				MobclixAdManager.runRefreshAd(manager, id);
-			}
-		});
+		manager.activity.runOnUiThread(new RefreshAdTask(manager, id));
 	}
 }
