@@ -83,6 +83,7 @@ public class MobclixManager implements MobclixAdViewListener, MobclixFullScreenA
 			}
 			// No fullscreen ad ready yet: show a centered rectangle and request one
 			size = AdSize.Rectangle;
+			createAd(size);
 			int width = rectangleAd.getWidth();
 			int height = rectangleAd.getHeight();
 			float halfWidth = width / 2;
