@@ -1,6 +1,15 @@
 package com.allatia;
 
+/**
+ * Loads the owned items from the purchase database; start runs it on its own thread.
+ */
 final class BillingStarter implements Runnable {
-	BillingStarter(GoogleIAPManager manager) { }
-	public void run() { /* SKELETON */ }
+	final GoogleIAPManager manager;
+	BillingStarter(GoogleIAPManager googleIAPManager) {
+		manager = googleIAPManager;
+	}
+
+	public void run() {
+		manager.loadOwnedItems();
+	}
 }

@@ -153,12 +153,18 @@ public class GoogleIAPManager implements ExtensionManager {
 		ObserverRegistry.register(observer);
 
 		// Check if the device support In-app billing
-		if (!billingService.checkBillingSupported()) { jniInterface.showDialog(1); }
+		if (!billingService.checkBillingSupported()) { showErrorDialog(1); }
 		// Checked separately from the first test, so both dialogs can appear.
-		if (!billingService.checkBillingSupported( "subs" )) { jniInterface.showDialog( 3 ); }
+		if (!billingService.checkBillingSupported( "subs" )) { showErrorDialog( 3 ); }
 	}
 
-	void onBillingSupported() { /* SKELETON */ }
+	/**
+	 * Called by the observer when the store answers that billing is supported.
+	 */
+	void onBillingSupported()
+	{
+		restoreTransactionsIfNeeded();
+	}
 
 	@Override
 	public final void shutdown()

@@ -1,5 +1,12 @@
 package com.allatia.googleiap;
 
+/**
+ * A purchase request, named by the product it buys.
+ */
 public class Purchase {
-	public String productId;
+	public final String productId;
+
+	Purchase(String productId) {
+		this.productId = productId;
+	}
 }

@@ -1,3 +1,6 @@
 package com.allatia.googleiap;
 
+/**
+ * The store's answers to a request; the ordinal is the store's number.
+ */
 public enum ResponseCode { RESULT_OK, RESULT_USER_CANCELED, RESULT_SERVICE_UNAVAILABLE, RESULT_BILLING_UNAVAILABLE, RESULT_ITEM_UNAVAILABLE, RESULT_DEVELOPER_ERROR, RESULT_ERROR }
