@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -13,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.allatia.store.BillingStandIn;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +36,10 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// The store's billing service, as the store's app would serve it.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(BillingStandIn.ACTION).setPackage(BillingStandIn.PACKAGE),
+				new ComponentName(BillingStandIn.PACKAGE, "BillingService"), new BillingStandIn());
 		ActivityController<JNexusInterface> controller = Robolectric.buildActivity(JNexusInterface.class).setup();
 		JNexusInterface game = controller.get();
 		SurfaceHolder holder = game.surfaceView.getHolder();
