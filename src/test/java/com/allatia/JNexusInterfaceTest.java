@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.os.Vibrator;
 import android.util.Base64;
 import android.view.inputmethod.InputMethodManager;
 
@@ -144,6 +145,21 @@ public class JNexusInterfaceTest {
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		assertEquals("OK", activity.CallExtension(activity, "EndKeyboardInput", ""));
 		assertFalse(shadowOf(imm).isSoftInputVisible());
+	}
+
+	@Test
+	public void vibratesOutsideDebugModeAndEnds() {
+		JNexusInterface activity = launch();
+		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+		JNexusInterface.debugMode = true;
+		activity.CallExtension(activity, "IPHONE_Vibration", "");
+		assertEquals(0, shadowOf(vibrator).getMilliseconds());
+		JNexusInterface.debugMode = false;
+		activity.CallExtension(activity, "IPHONE_Vibration", "");
+		assertEquals(400, shadowOf(vibrator).getMilliseconds());
+
+		activity.CallExtension(activity, "NEXUS_END", "");
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test
