@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.flurry.android.f;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,16 @@ public class AppRaterTest {
 		JNexusInterfaceTest.clickAndIdle(prompts().get(1), DialogInterface.BUTTON_NEGATIVE);
 		JNexusInterfaceTest.launch();
 		assertEquals(2, prompts().size());
+	}
+
+	@Test
+	public void shippedConfigAsksOnTheThirdLaunchAndKeysTheSession() {
+		JNexusInterfaceTest.launch();
+		JNexusInterfaceTest.launch();
+		assertEquals(0, prompts().size());
+		JNexusInterfaceTest.launch();
+		assertEquals(1, prompts().size());
+		assertEquals("PLACEHOLDER_APP_KEY", f.sessionKey);
 	}
 
 	@Test
