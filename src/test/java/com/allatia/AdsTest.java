@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+	private ActivityController<JNexusInterface> controller;
 	private JNexusInterface nexus;
 
 	@Before
@@ -31,7 +33,8 @@ public class AdsTest {
 		RuntimeEnvironment.setQualifiers("w800dp-h480dp");
 		Mobclix.adsInStock = true;
 		Mobclix.requests = 0;
-		nexus = Robolectric.buildActivity(JNexusInterface.class).setup().get();
+		controller = Robolectric.buildActivity(JNexusInterface.class).setup();
+		nexus = controller.get();
 		idle();
 		EngineLog.drain();
 	}
@@ -84,7 +87,7 @@ public class AdsTest {
 	}
 
 	@Test
-	public void fullscreenAdShowsAndLoadsAgainAfterClosing() {
+	public void fullscreenAdShowsAndLoadsAgainAfterClosingAndAfterBackground() {
 		assertEquals("1", call("ADS_REQUEST_AD", "FULLSCREEN"));
 		assertEquals("1", call("ADS_REQUEST_AD", "FULLSCREEN"));
 		assertEquals("YES", call("ADS_IS_AD_FULLSCREEN", "1"));
@@ -100,6 +103,13 @@ public class AdsTest {
 		assertEquals("NO", call("ADS_USER_DISPLAYING_FULLSCREEN", ""));
 		until(() -> "OK".equals(call("ADS_IS_AD_READY", "1")));
 		assertEquals(2, Mobclix.requests);
+
+		controller.pause().stop().restart().resume();
+		call("ADS_SHOW_AD", "1");
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		until(() -> "OK".equals(call("ADS_IS_AD_READY", "1")));
+		assertEquals(3, Mobclix.requests);
 	}
 
 	@Test

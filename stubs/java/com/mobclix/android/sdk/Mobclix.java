@@ -6,8 +6,10 @@ import android.os.Looper;
 
 /**
  * Stand-in for the Mobclix ad network's SDK, which can't be had. It serves blank ads from its own
- * state instead of the network: ads are served while a session runs (from onCreate to onStop) and
- * the network has ads in stock. A test may set the stock and read the count of requests.
+ * state instead of the network: ads are served while a session runs and the network has ads in
+ * stock. The session runs from onCreate until the activity's last onStop, when it finishes: its
+ * caller calls onCreate only once, so a stop on leaving the game keeps the session for the return.
+ * A test may set the stock and read the count of requests.
  */
 public class Mobclix {
 
@@ -24,7 +26,7 @@ public class Mobclix {
 	}
 
 	public static void onStop(Activity activity) {
-		if (session == activity) {
+		if (session == activity && activity.isFinishing()) {
 			session = null;
 		}
 	}
