@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -399,23 +400,28 @@ public class JNexusInterface extends Activity implements GLRenderer {
 			}
 		} else if (functionName.compareTo("ComposeMail") == 0) {
 			// Expects "mailto:x?subject=Hi&body=Yo", which gives to "x", subject "Hi" (up to the
-			// first '&') and body "Yo". Any other scheme leaves the recipient empty.
+			// next '&') and body "Yo"; a missing part is empty. Any other scheme leaves the
+			// recipient empty.
 			Uri uri = Uri.parse(stringValue);
 			String[] uriString = stringValue.split(":");
 			if (uriString.length < 2)
 				return "0";
 
+			int query = stringValue.indexOf('?');
 			String to = (uriString[0].toLowerCase().compareTo("mailto") == 0) ? stringValue
-					.substring(stringValue.indexOf(':') + 1, stringValue
-							.indexOf('?')) : "";
+					.substring(stringValue.indexOf(':') + 1, query < 0 ? stringValue
+							.length() : query) : "";
 
-					String subject = stringValue.substring(stringValue
-							.indexOf("subject=") + 8, stringValue.indexOf('&'));
-					String body = stringValue.substring(
-							stringValue.indexOf("body=") + 5).toString();
+					int subjectStart = stringValue.indexOf("subject=");
+					int subjectEnd = stringValue.indexOf('&', subjectStart);
+					String subject = subjectStart < 0 ? "" : stringValue.substring(subjectStart + 8,
+							subjectEnd < 0 ? stringValue.length() : subjectEnd);
+					int bodyStart = stringValue.indexOf("body=");
+					String body = bodyStart < 0 ? "" : stringValue.substring(
+							bodyStart + 5).toString();
 
 					Intent intent = new Intent(
-							android.content.Intent.ACTION_SEND_MULTIPLE);
+							android.content.Intent.ACTION_SEND);
 					intent.setType("text/html");
 					intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							new String[] { to });
@@ -674,7 +680,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 		log("Abspath is " + commonFilesPath);
 		JNexusInterface.androidsetpath(commonFilesPath);
 
-		pendingKeyEvents = new ArrayList();
+		pendingKeyEvents = Collections.synchronizedList(new ArrayList());
 		keyInputPending = false;
 
 		loadConfig();

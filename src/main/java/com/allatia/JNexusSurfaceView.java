@@ -205,7 +205,7 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public final void setRenderState(int renderstate) {
-       this.renderState = 1;
+       this.renderState = renderstate;
     }
 
     /**

@@ -99,10 +99,10 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
         // Banners are created paused, invisible and without autoplay or autostart, but they
         // request an ad at once. A full-screen view is stored only if requestAd does not throw.
         MobclixAdView view;
-        if ($format.compareTo("300x250") == 0) {
+        if ($format.compareToIgnoreCase("300x250") == 0) {
             view = new MobclixIABRectangleMAdView($manager.activity);
         } else {
-            if ($format.compareTo("FULLSCREEN") == 0) {
+            if ($format.compareToIgnoreCase("FULLSCREEN") == 0) {
                 MobclixFullScreenAdView fullScreenView = new MobclixFullScreenAdView($manager.activity);
                 try {
                     fullScreenView.addMobclixAdViewListener($manager);

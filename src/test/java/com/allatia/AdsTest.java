@@ -88,7 +88,7 @@ public class AdsTest {
 
 	@Test
 	public void fullscreenAdShowsAndLoadsAgainAfterClosingAndAfterBackground() {
-		assertEquals("1", call("ADS_REQUEST_AD", "FULLSCREEN"));
+		assertEquals("1", call("ADS_REQUEST_AD", "fullscreen"));
 		assertEquals("1", call("ADS_REQUEST_AD", "FULLSCREEN"));
 		assertEquals("YES", call("ADS_IS_AD_FULLSCREEN", "1"));
 		assertEquals("OK", call("ADS_IS_AD_READY", "1"));
@@ -131,6 +131,13 @@ public class AdsTest {
 		}
 		assertEquals(7, Mobclix.requests);
 		assertEquals("NO", call("ADS_IS_AD_READY", "1"));
+	}
+
+	@Test
+	public void mobclixManagerFallsBackToARectangleWhenNothingIsLoaded() {
+		MobclixManager manager = (MobclixManager) nexus.mobclixManager;
+		call("ADS_ShowAd", "0,0,800,480");
+		assertEquals(nexus.rootLayout, manager.rectangleAd.getParent());
 	}
 
 	@Test

@@ -124,6 +124,13 @@ public class JNexusInterfaceTest {
 		assertArrayEquals(new String[] { "me@localhost" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Yo", mail.getStringExtra(Intent.EXTRA_TEXT));
+		activity.CallExtension(activity, "ComposeMail", "mailto:me@localhost?subject=Hi");
+		mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("", mail.getStringExtra(Intent.EXTRA_TEXT));
+		activity.CallExtension(activity, "ComposeMail", "mailto:me@localhost");
+		mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] { "me@localhost" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
 		assertEquals("0", activity.CallExtension(activity, "ComposeMail", "no scheme"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
