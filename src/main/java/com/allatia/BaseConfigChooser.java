@@ -18,12 +18,12 @@ abstract class BaseConfigChooser implements EGLConfigChooser {
 		// The spec must end with EGL_NONE, since its last slot is overwritten; an empty spec
 		// throws. For example, 15 ints become 17, and index 14 turns into the renderable-type pair
 		// followed by a new terminator.
-		if (view.configState == 2) {
+		if (view.eglContextClientVersion == 2) {
 			// alter config spec so that an OpenGL ES 2.0 renderable config is requested
 			int len = configSpec.length;
 			int[] newat = new int[len + 2]; // new list has two extra elements
 			System.arraycopy(configSpec, 0, newat, 0, len - 1); // copy elements up to, but not including last one
-			newat[len - 1] = 12352; // overwrite terminator with EGL_RENDERABLE_TYPE
+			newat[len - 1] = EGL10.EGL_RENDERABLE_TYPE; // overwrite terminator with EGL_RENDERABLE_TYPE
 			newat[len] = 4;	// EGL_OPENGL_ES2_BIT
 			newat[len + 1] = EGL10.EGL_NONE;
 			configSpec = newat;						    

@@ -16,7 +16,6 @@ class ComponentSizeChooser extends BaseConfigChooser {
 	protected int depthSize;
 	protected int stencilSize;
 	private int[] value;
-	final JNexusSurfaceView view2;
 
 
 	public ComponentSizeChooser(JNexusSurfaceView jv, int redSize, int greenSize, int blueSize,
@@ -28,7 +27,6 @@ class ComponentSizeChooser extends BaseConfigChooser {
 			EGL10.EGL_BLUE_SIZE, blueSize, EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE,
 			depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, EGL10.EGL_CONFIG_CAVEAT,
 			EGL10.EGL_NONE, EGL10.EGL_NONE });
-		view2 = jv;
 		value = new int[1];
 		this.redSize = redSize;
 		this.greenSize = greenSize;
@@ -40,12 +38,12 @@ class ComponentSizeChooser extends BaseConfigChooser {
 
 	/**
 	 * Returns 0 when the query fails, so a failed depth or stencil read passes only a minimum of
-	 * 0. j is ignored.
+	 * 0. defaultValue is ignored.
 	 */
-	private int getConfigAttrib(EGL10 egl10, EGLDisplay egldisplay, EGLConfig eglconfig, int i,
-	                              int j) {
+	private int getConfigAttrib(EGL10 egl10, EGLDisplay egldisplay, EGLConfig eglconfig, int attribute,
+	                              int defaultValue) {
 		return egl10
-			.eglGetConfigAttrib(egldisplay, eglconfig, i, this.value) ? this.value[0] : 0;
+			.eglGetConfigAttrib(egldisplay, eglconfig, attribute, this.value) ? this.value[0] : 0;
 	}
 
 	@Override

@@ -26,17 +26,17 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
         ensureRendererNotSet();
         configChooser = sizeChooser;
         ensureRendererNotSet();
-        configState = 1;
+        eglContextClientVersion = 1;
         ensureRendererNotSet();
         // Defaults fill only the fields that are still null.
         if (configChooser == null) {
             configChooser = new SimpleEGLConfigChooser(this, true);
         }
-        if (renderer == null) {
-            renderer = new DefaultRenderer(this, (byte) 0);
-        }
         if (contextFactory == null) {
-            contextFactory = new WindowSurfaceFactory((byte) 0);
+            contextFactory = new DefaultContextFactory(this);
+        }
+        if (windowSurfaceFactory == null) {
+            windowSurfaceFactory = new WindowSurfaceFactory();
         }
 
         this.nexusHost = $context;
@@ -142,7 +142,7 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     private SurfaceHolder.Callback htcCallback;
 
-    final static AccessMarker accessMarker = new AccessMarker((byte) 0);
+    final static AccessMarker accessMarker = new AccessMarker();
 
     public static boolean debugLog = false;
 
@@ -160,16 +160,16 @@ public class JNexusSurfaceView extends SurfaceView implements SurfaceHolder.Call
     int debugFlags;
 
     boolean active = true;
-    int configState = 0;
+    int eglContextClientVersion = 0;
     /**
      * Chooses the EGL configuration.
      */
     EGLConfigChooser configChooser;
 
-    EGLContextFactory renderer;
+    EGLContextFactory contextFactory;
 
    
-    EglWindowSurfaceFactory contextFactory;
+    EglWindowSurfaceFactory windowSurfaceFactory;
     RenderHook renderHook;
 
     /**

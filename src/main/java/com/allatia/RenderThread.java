@@ -52,7 +52,7 @@ class RenderThread extends Thread {
 					releaseSurface();
 				}
 				if (context != null) {
-					view.renderer.destroyContext(egl, display, context);
+					view.contextFactory.destroyContext(egl, display, context);
 				}
 				if (display != null) {
 					egl.eglTerminate(display);
@@ -102,10 +102,10 @@ class RenderThread extends Thread {
 					egl.eglInitialize(display, new int[2]);
 					logError("eglInitialize");
 					config = view.configChooser.chooseConfig(egl, display);
-					context = view.renderer.createContext(egl, display, config);
+					context = view.contextFactory.createContext(egl, display, config);
 					logError("createContext");
 				}
-				surface = view.contextFactory.createWindowSurface(egl, display, config, view.getHolder(), this);
+				surface = view.windowSurfaceFactory.createWindowSurface(egl, display, config, view.getHolder(), this);
 				logError("createWindowSurface");
 				if (surface == null) {
 					// This surface can't be had: wait for the next one.
@@ -134,7 +134,7 @@ class RenderThread extends Thread {
 	private void releaseSurface() {
 		egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
 		logError("eglMakeCurrent");
-		view.contextFactory.destroySurface(egl, display, surface);
+		view.windowSurfaceFactory.destroySurface(egl, display, surface);
 		logError("destroySurface");
 		surface = null;
 	}

@@ -10,9 +10,6 @@ import javax.microedition.khronos.egl.EGLSurface;
  * by an earlier surface.
  */
 final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
-	WindowSurfaceFactory(byte unused) {
-	}
-
 	@Override
 	public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow, RenderThread thread)
 	{
@@ -33,11 +30,11 @@ final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
 			{
 				result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
 			}
-			catch (IllegalArgumentException e3) //maybe thrown while surface in use
+			catch (IllegalArgumentException e) //maybe thrown while surface in use
 			{
 				// An exception retries at once without the 10 ms sleep; only the last exception is
 				// kept for logging.
-				error = e3;	
+				error = e;	
 				continue;
 			}							
 			
@@ -48,7 +45,7 @@ final class WindowSurfaceFactory implements EglWindowSurfaceFactory {
 			else
 			{
 				try {Thread.sleep(10);JNexusSurfaceView.log("waiting for surface to unlock");} 
-				catch (Exception e4) {}
+				catch (Exception e) {}
 			}			
 		}
 		// Logged even when a later attempt succeeded; after a timeout the result is null.

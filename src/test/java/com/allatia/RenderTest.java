@@ -123,7 +123,7 @@ public class RenderTest {
 		EGLConfig config = view.configChooser.chooseConfig(egl, display);
 		Object window = new Object();
 		EGLSurface held = egl.eglCreateWindowSurface(display, config, window, null);
-		WindowSurfaceFactory factory = new WindowSurfaceFactory((byte) 0);
+		WindowSurfaceFactory factory = new WindowSurfaceFactory();
 		assertNull(factory.createWindowSurface(egl, display, config, window, view.renderThread));
 
 		Thread release = new Thread(() -> {
