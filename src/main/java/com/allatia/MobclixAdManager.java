@@ -385,7 +385,7 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
             // with this id do nothing until then.
             final int newKey = nextAdId;
             nextAdId++;
-            activity.runOnUiThread(new CreateAdTask(MobclixAdManager.this, newKey, $format));
+            activity.runOnUiThread(new CreateAdTask(this, newKey, $format));
             return newKey;
         }
         return -1;
@@ -398,14 +398,14 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
         Enumeration keys = adViews.keys();
         while (keys.hasMoreElements()) {
             key = (Integer) keys.nextElement();
-            activity.runOnUiThread(new HideAdTask(MobclixAdManager.this, key));
+            activity.runOnUiThread(new HideAdTask(this, key));
         }
         return true;
     }
 
     @Override
     public final boolean showAd(final int $id) {
-        activity.runOnUiThread(new ShowAdTask(MobclixAdManager.this, $id));
+        activity.runOnUiThread(new ShowAdTask(this, $id));
         return true;
     }
 
@@ -456,7 +456,7 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
                     log("Layout" + " width:" + container.getWidth() + " height: " + container.getHeight());
                     log("Mobad" + " width:" + view.getWidth() + " height: " + view.getHeight());
                     log("Ad #" + $id + " position is x:" + x + " y:" + y);
-                    activity.runOnUiThread(new PositionAdTask(MobclixAdManager.this, $id, (int) x, (int) y));
+                    activity.runOnUiThread(new PlaceAdTask(this, $id, (int) x, (int) y));
                 }
             }
         }
@@ -476,7 +476,7 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
                 // places it at (240, 215).
                 float actualX = $x - (width / 2);
                 float actualY = $y - (height / 2);
-                activity.runOnUiThread(new MoveAdTask(MobclixAdManager.this, $id, (int) actualX, (int) actualY));
+                activity.runOnUiThread(new PlaceAdTask(this, $id, (int) actualX, (int) actualY));
             }
         }
     }
@@ -518,12 +518,12 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
 
         // launch the callback
         int id = findAdId($view);
-        activity.runOnUiThread(new SuccessLoadTask(MobclixAdManager.this));
+        activity.runOnUiThread(new SuccessLoadTask(this));
 
         // if we were waiting to spawn then load and show later
         if (showingAdId == id && showingAdId != -1) {
             log("show ad after loading");
-            activity.runOnUiThread(new ShowAfterLoadTask(MobclixAdManager.this, id));
+            activity.runOnUiThread(new ShowAfterLoadTask(this, id));
         }
 
         clearFailCount($view);
@@ -551,7 +551,7 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
         setReadyState($view,false);
         
         isReady(0);
-        activity.runOnUiThread(new FailedLoadTask(MobclixAdManager.this));
+        activity.runOnUiThread(new FailedLoadTask(this));
     }
 
     @Override
@@ -625,7 +625,7 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
             log("ReloadAD");
             final int id = findAdId($adView);
             if (id != -1) {
-                new ReloadAdTask(MobclixAdManager.this, id).start();
+                new ReloadAdTask(this, id).start();
             }
         }
     }
@@ -651,7 +651,7 @@ public class MobclixAdManager implements MobclixAdViewListener, MobclixFullScree
         log("onDismissAd");
         try {
             int id = findAdId($adView);
-            new UpdateWatchingTask(MobclixAdManager.this, id).start();
+            new UpdateWatchingTask(this, id).start();
         } catch (Exception e) {
             log("Error: " + "updateiswatchingfullscreen - " + e.getMessage());
         }

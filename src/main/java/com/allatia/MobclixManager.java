@@ -184,11 +184,11 @@ public class MobclixManager implements MobclixAdViewListener, MobclixFullScreenA
 			jNexus.runOnUiThread(preloadTask);
 			result = "OK";
 		} else if (name.compareTo("ADS_ShowAd") == 0) {
-			ShowAdTask2 showTask = new ShowAdTask2(this, data);
+			ShowFittingAdTask showTask = new ShowFittingAdTask(this, data);
 			jNexus.runOnUiThread(showTask);
 			result = "OK";
 		} else if (name.compareTo("ADS_HideAd") == 0) {
-			HideAdTask2 hideTask = new HideAdTask2(this);
+			FadeOutAdsTask hideTask = new FadeOutAdsTask(this);
 			jNexus.runOnUiThread(hideTask);
 			result = "OK";
 		}

@@ -1,14 +1,15 @@
 package com.allatia;
 
 /**
- * Posted by MobclixAdManager.moveAd: places the ad's top-left corner at (x, y) on the UI thread.
+ * Posted by MobclixAdManager.positionAd and moveAd: places the ad's top-left corner at (x, y) on
+ * the UI thread.
  */
-final class MoveAdTask implements Runnable {
+final class PlaceAdTask implements Runnable {
 	final MobclixAdManager manager;
 	final int id;
 	final int x;
 	final int y;
-	MoveAdTask(MobclixAdManager manager, int id, int x, int y) {
+	PlaceAdTask(MobclixAdManager manager, int id, int x, int y) {
 		this.manager = manager;
 		this.id = id;
 		this.x = x;

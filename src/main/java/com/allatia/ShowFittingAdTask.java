@@ -4,10 +4,10 @@ package com.allatia;
  * Posted by MobclixManager for ADS_ShowAd: on the UI thread, shows at (x, y) the ad that fits a view
  * of the width and height, from data "x,y,width,height", such as "240,430,320,50" for a banner.
  */
-final class ShowAdTask2 implements Runnable {
+final class ShowFittingAdTask implements Runnable {
 	final MobclixManager manager;
 	final String data;
-	ShowAdTask2(MobclixManager manager, String data) {
+	ShowFittingAdTask(MobclixManager manager, String data) {
 		this.manager = manager;
 		this.data = data;
 	}
