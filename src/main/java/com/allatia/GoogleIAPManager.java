@@ -1,5 +1,6 @@
 package com.allatia;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Handler;
@@ -96,7 +97,7 @@ public class GoogleIAPManager implements ExtensionManager {
 	void restoreTransactionsIfNeeded()
 	{
 		// Only runs the restore while the "db_initialized" preference is absent or false.
-		if( !jniInterface.getPreferences( 0 ).getBoolean( "db_initialized", false ) )
+		if( !jniInterface.getPreferences( Activity.MODE_PRIVATE ).getBoolean( "db_initialized", false ) )
 		{
 			billingService.restoreTransactions();
 		}
@@ -175,22 +176,22 @@ public class GoogleIAPManager implements ExtensionManager {
 
 	protected final void showErrorDialog( int dialog_id) {
 		// An id other than 1 to 3 shows a dialog with an empty title and message.
-		String errorMessageID = "";
+		String errorMessage = "";
 
 		String errorCaption = "";
 
 		switch (dialog_id) {
 		case 1:
 			errorCaption = "Can't connect to Play Store";
-			errorMessageID = "This app cannot connect to Play Store.\nYour version of Play Store may be out of date.\nYou can continue to use this app but you\nwon't be able to make purchases.";
+			errorMessage = "This app cannot connect to Play Store.\nYour version of Play Store may be out of date.\nYou can continue to use this app but you\nwon't be able to make purchases.";
 			break;
 		case 2:
 			errorCaption = "Can't make purchases";
-			errorMessageID = "The Play Store billing\nservice is not available at this time.  You can continue to use this app but you\nwon't be able to make purchases.";
+			errorMessage = "The Play Store billing\nservice is not available at this time.  You can continue to use this app but you\nwon't be able to make purchases.";
 			break;
 		case 3:
 			errorCaption = "Can't purchase subscriptions";
-			errorMessageID = "The Play Store billing\nservice on this device does not support subscriptions at this time.";
+			errorMessage = "The Play Store billing\nservice on this device does not support subscriptions at this time.";
 			break;
 		}
 
@@ -198,7 +199,7 @@ public class GoogleIAPManager implements ExtensionManager {
 		dialog.setPositiveButton( "OK", new GoogleIAPDialogListener(this) );
 
 		dialog.setTitle(errorCaption);
-		dialog.setMessage(errorMessageID);
+		dialog.setMessage(errorMessage);
 		AlertDialog alert = dialog.create();
 		alert.show();
 	}

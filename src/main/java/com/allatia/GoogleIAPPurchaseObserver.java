@@ -54,7 +54,7 @@ final class GoogleIAPPurchaseObserver extends PurchaseObserver {
 			Log.d(manager.logTag, purchase.productId + ": " + response);
 		}
 		// RESULT_OK only means the request reached the server; the item is granted later, in
-		// onPurchaseStateChange2.
+		// onPurchaseStateChange.
 		if (response == ResponseCode.RESULT_OK) {
             if (BillingConfig.DEBUG) {
                 Log.i(manager.logTag, "purchase was successfully sent to server");
@@ -100,7 +100,7 @@ final class GoogleIAPPurchaseObserver extends PurchaseObserver {
 	 * Called when the purchase state of an item changes.
 	 */
 	@Override
-	public final void onPurchaseStateChange2(PurchaseState purchaseState, String itemId) {
+	public final void onPurchaseStateChange(PurchaseState purchaseState, String itemId) {
 		if (BillingConfig.DEBUG) {
 			Log.i(manager.logTag, "onPurchaseStateChange() itemId: " + itemId + " " + purchaseState);
 		}

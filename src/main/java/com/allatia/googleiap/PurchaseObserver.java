@@ -17,5 +17,5 @@ public abstract class PurchaseObserver {
 	public abstract void onSupportedResult(boolean supported, String type);
 	public abstract void onPurchaseResult(Purchase purchase, ResponseCode response);
 	public abstract void onRestoreResult(ResponseCode response);
-	public abstract void onPurchaseStateChange2(PurchaseState purchaseState, String productId);
+	public abstract void onPurchaseStateChange(PurchaseState purchaseState, String productId);
 }

@@ -14,6 +14,6 @@ final class PurchaseStateTask implements Runnable {
 	}
 
 	public void run() {
-		observer.onPurchaseStateChange2(state, productId);
+		observer.onPurchaseStateChange(state, productId);
 	}
 }
