@@ -146,7 +146,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 	 */
 	private void logDeviceInfo(int x, int y) {
 		SharedPreferences settings = this.getSharedPreferences(
-				"tentonslogging", 0);
+				"tentonslogging", Context.MODE_PRIVATE);
 		boolean logged = settings.getBoolean("logsystempropertiesonce", false);
 		if (!logged) {
 			// Callers pass the longer side first, so an 800x480 screen is logged as "800x480" in
@@ -199,8 +199,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 	public static Object createInstance(String itemname) {
 		try {
 			Class<?> managerClass = Class.forName(itemname);
-			Object obj = managerClass.newInstance();
-			return obj;
+			return managerClass.newInstance();
 		} catch (ClassNotFoundException e) {
 			// Class not found!
 		} catch (Exception e) {
@@ -289,20 +288,16 @@ public class JNexusInterface extends Activity implements GLRenderer {
 				|| functionName.compareTo("IAP_IsOffersSupported") == 0
 				|| functionName.compareTo("IAP_OpenOffers") == 0 || functionName
 				.compareTo("IAP_PurchaseItem") == 0)) {
-				String returnString = googleIapManager.CallExtension(this,
+				return googleIapManager.CallExtension(this,
 						functionName, stringValue);
-
-				return returnString;
 		} else if ((tapjoyManager != null)
 				&& (functionName.compareTo("IAP_RequestItemData") == 0
 				|| functionName.compareTo("IAP_IsAvailable") == 0
 				|| functionName.compareTo("IAP_IsOffersSupported") == 0
 				|| functionName.compareTo("IAP_OpenOffers") == 0 || functionName
 				.compareTo("IAP_PurchaseItem") == 0)) {
-				String returnString = tapjoyManager.CallExtension(this,
+				return tapjoyManager.CallExtension(this,
 						functionName, stringValue);
-
-				return returnString;
 		} else if (iMediaManager != null && functionName.startsWith("ADS_")) {
 			iMediaManager.CallExtension(this, functionName, stringValue);
 		}
@@ -314,8 +309,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 				boolean result = adManager.isFullScreenShowing();
 				return result ? "YES" : "NO";
 			} else if (functionName.compareTo("ADS_REQUEST_AD") == 0) {
-				String result = Integer.toString(adManager.createAd(stringValue));
-				return result;
+				return Integer.toString(adManager.createAd(stringValue));
 			} else if (functionName.compareTo("ADS_IS_AD_FULLSCREEN") == 0) {
 				String result = "0";
 				try {
@@ -390,9 +384,9 @@ public class JNexusInterface extends Activity implements GLRenderer {
 			}
 		} else if (functionName.compareTo("OpenURL") == 0) {
 			try {
-				Uri url1 = Uri.parse(stringValue);
-				Intent myIntent1 = new Intent(Intent.ACTION_VIEW, url1);
-				startActivity(myIntent1);
+				Uri url = Uri.parse(stringValue);
+				Intent intent = new Intent(Intent.ACTION_VIEW, url);
+				startActivity(intent);
 				return "OK";
 			} catch (Exception ex) {
 				log("Error:" + ex.getMessage() + " value: "
@@ -402,7 +396,6 @@ public class JNexusInterface extends Activity implements GLRenderer {
 			// Expects "mailto:x?subject=Hi&body=Yo", which gives to "x", subject "Hi" (up to the
 			// next '&') and body "Yo"; a missing part is empty. Any other scheme leaves the
 			// recipient empty.
-			Uri uri = Uri.parse(stringValue);
 			String[] uriString = stringValue.split(":");
 			if (uriString.length < 2)
 				return "0";
@@ -418,7 +411,7 @@ public class JNexusInterface extends Activity implements GLRenderer {
 							subjectEnd < 0 ? stringValue.length() : subjectEnd);
 					int bodyStart = stringValue.indexOf("body=");
 					String body = bodyStart < 0 ? "" : stringValue.substring(
-							bodyStart + 5).toString();
+							bodyStart + 5);
 
 					Intent intent = new Intent(
 							android.content.Intent.ACTION_SEND);

@@ -6,9 +6,9 @@ package com.allatia;
 final class JNexusWarningTask implements Runnable {
 	final JNexusInterface nexus;
 	final String message;
-	JNexusWarningTask(JNexusInterface jnexus, String string) {
+	JNexusWarningTask(JNexusInterface jnexus, String message) {
 		nexus = jnexus;
-		message = string;
+		this.message = message;
 	}
 	@Override
 	public final void run() {
