@@ -1,7 +1,8 @@
 package com.allatia;
 
 /**
- * Starts the analytics session for the activity, with the app's key from the config.
+ * Sets the analytics SDK up for the activity with the app's key from the config; the SDK then
+ * keeps the sessions along the activity's lifecycle.
  */
 final class FlurryEventSender implements Runnable {
 	final FlurryManager manager;
@@ -12,7 +13,7 @@ final class FlurryEventSender implements Runnable {
 	}
 	@Override
 	public final void run() {
-		com.flurry.android.f.a(nexus, nexus.readConfig("flurry.appkey"));
+		new com.flurry.android.FlurryAgent.Builder().build(nexus, nexus.readConfig("flurry.appkey"));
 		manager.sessionStarted = true;
 	}
 }

@@ -34,7 +34,7 @@ public class FlurryManager implements ExtensionManager {
 			for( int i = 1; i < parts.length; i += 2 ) parameterMap.put( parts[i], parts[i+1]);
 			
 			// Try to log the event
-			com.flurry.android.f.a(parts[0], parameterMap);
+			com.flurry.android.FlurryAgent.logEvent(parts[0], parameterMap);
 			// Only the first pair is logged, even when more are sent.
 			log( "Flurry logging event: " + parts[0]+ " where key='" + parts[1] + "' and value='" + parts[2] + "'" );
 			returnValue = "YES";
@@ -72,7 +72,7 @@ public class FlurryManager implements ExtensionManager {
 	{
 		try
 		{
-			com.flurry.android.f.a( jNI );
+			com.flurry.android.FlurryAgent.onEndSession( jNI );
 		}
 		catch( Exception e ) { }
 	}

@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.flurry.android.f;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,7 @@ public class AppRaterTest {
 
 	@Test
 	public void asksOnceLaunchesAndDaysAreReached() {
-		JNexusInterfaceTest.setConfig("apprater.enabled=true;apprater.daysuntilprompt=3;apprater.launchesuntilprompt=2");
+		JNexusInterfaceTest.setConfig("flurry.appkey=KEY42;apprater.enabled=true;apprater.daysuntilprompt=3;apprater.launchesuntilprompt=2");
 		JNexusInterfaceTest.launch();
 		JNexusInterfaceTest.launch();
 		assertEquals(0, prompts().size());
@@ -59,12 +57,12 @@ public class AppRaterTest {
 		assertEquals(0, prompts().size());
 		JNexusInterfaceTest.launch();
 		assertEquals(1, prompts().size());
-		assertEquals("PLACEHOLDER_APP_KEY", f.sessionKey);
+		assertEquals("PLACEHOLDER_APP_KEY", FlurryRecorder.sessionKey);
 	}
 
 	@Test
 	public void rateOpensTheStorePageAndStopsAsking() {
-		JNexusInterfaceTest.setConfig("apprater.enabled=true;apprater.daysuntilprompt=0;apprater.launchesuntilprompt=1");
+		JNexusInterfaceTest.setConfig("flurry.appkey=KEY42;apprater.enabled=true;apprater.daysuntilprompt=0;apprater.launchesuntilprompt=1");
 		JNexusInterface activity = JNexusInterfaceTest.launch();
 		JNexusInterfaceTest.clickAndIdle(prompts().get(0), DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(activity).getNextStartedActivity();
@@ -75,7 +73,7 @@ public class AppRaterTest {
 
 	@Test
 	public void disabledNeverAsks() {
-		JNexusInterfaceTest.setConfig("apprater.enabled=no;apprater.daysuntilprompt=0;apprater.launchesuntilprompt=1");
+		JNexusInterfaceTest.setConfig("flurry.appkey=KEY42;apprater.enabled=no;apprater.daysuntilprompt=0;apprater.launchesuntilprompt=1");
 		JNexusInterfaceTest.launch();
 		assertEquals(0, prompts().size());
 	}
